@@ -43,7 +43,7 @@ public class EntityModifier extends JavaPlugin implements Listener {
       while (in.ready()) {
         String line = in.readLine();
         if (!line.equals("#EntityModifier ClickCommand Data"))
-          onClickCommands.put(UUID.fromString(line.split("=")[0]), toArray(line.split("=")[1]));
+          onClickCommands.put(UUID.fromString(line.split("=")[0]), toArray(line.split("=", 2)[1]));
       }
       in.close();
       fileReader.close();

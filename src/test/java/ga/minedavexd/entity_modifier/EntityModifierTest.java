@@ -133,10 +133,10 @@ class EntityModifierTest {
 
   @Test
   void bindingsAreKeptAcrossARestart() throws Exception {
-    run("/em command add say a", "hit zombie", "/em command add say b", "hit zombie");
+    run("/em command add say a", "hit zombie", "/em command add say b=1", "hit zombie");
     String out = run("hit zombie");
-    assertEquals(1, count(out, "issued server command: /say a"));
-    assertEquals(1, count(out, "issued server command: /say b"));
+    assertEquals(1, count(out, "issued server command: /say a\n"));
+    assertEquals(1, count(out, "issued server command: /say b=1\n"));
   }
 
   @Test

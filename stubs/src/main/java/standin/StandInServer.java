@@ -65,8 +65,8 @@ public class StandInServer implements Server {
     plugin.onEnable();
     out.println("[Server] Done. Type /em help, hit <entity>, click <entity>, a console command or stop.");
     Player player = new Player(playerName, out);
-    for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
-      String[] words = line.trim().split(" ", 2);
+    for (String line = in.readLine(); line != null && !(line = line.trim()).equals("stop"); line = in.readLine()) {
+      String[] words = line.split(" ", 2);
       if (line.startsWith("/")) {
         if (!toPlugin(player, line.substring(1)))
           player.sendMessage("Unknown command. Type \"/help\" for help.");
@@ -78,8 +78,8 @@ public class StandInServer implements Server {
         else
           for (EquipmentSlot hand : EquipmentSlot.values())
             fire("click " + hand, new PlayerInteractAtEntityEvent(player, entity, hand), entity);
-      } else if (!line.trim().isEmpty()) {
-        dispatchCommand(console, line.trim());
+      } else if (!line.isEmpty()) {
+        dispatchCommand(console, line);
       }
     }
     plugin.onDisable();

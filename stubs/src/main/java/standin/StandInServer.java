@@ -120,7 +120,9 @@ public class StandInServer implements Server {
     return true;
   }
 
+  /** An entity whose name starts with "protected" stands in a protected area: its events come cancelled. */
   private void fire(String action, Event event, LivingEntity entity) {
+    event.setCancelled(entity.getName().startsWith("protected"));
     pluginManager.callEvent(event);
     Location location = entity.getLocation();
     out.println("[Server] " + action + " " + entity.getName() + ": cancelled=" + event.isCancelled()

@@ -42,8 +42,12 @@ public class EntityModifier extends JavaPlugin implements Listener {
       BufferedReader in = new BufferedReader(fileReader);
       while (in.ready()) {
         String line = in.readLine();
-        if (!line.equals("#EntityModifier ClickCommand Data"))
-          onClickCommands.put(UUID.fromString(line.split("=")[0]), toArray(line.split("=", 2)[1]));
+        try {
+          if (!line.equals("#EntityModifier ClickCommand Data"))
+            onClickCommands.put(UUID.fromString(line.split("=")[0]), toArray(line.split("=", 2)[1]));
+        } catch (Exception x) {
+          x.printStackTrace();
+        }
       }
       in.close();
       fileReader.close();
@@ -64,12 +68,13 @@ public class EntityModifier extends JavaPlugin implements Listener {
     List<String> out = new ArrayList<>();
 
     if (t.contains(",")) {
-      // entries are written with List.toString, which separates them by ", "
+      // entries are written with List.toString, which separates them by ", "; save doubles each
+      // backslash in an entry and writes the entry's own ", " as ",\ "
       for (String g : t.split(", "))
-        out.add(g);
+        out.add(g.replace(",\\ ", ", ").replace("\\\\", "\\"));
       return out;
     } else {
-      out.add(t);
+      out.add(t.replace("\\\\", "\\"));
       return out;
     }
   }
@@ -89,7 +94,10 @@ public class EntityModifier extends JavaPlugin implements Listener {
 
       for (UUID key : onClickCommands.keySet()) {
         if (!onClickCommands.get(key).isEmpty()) {
-          out.println(key + "=" + onClickCommands.get(key));
+          List<String> escaped = new ArrayList<>();
+          for (String cmd : onClickCommands.get(key))
+            escaped.add(cmd.replace("\\", "\\\\").replace(", ", ",\\ "));
+          out.println(key + "=" + escaped);
         }
       }
 
@@ -97,7 +105,7 @@ public class EntityModifier extends JavaPlugin implements Listener {
       out.close();
       stream.close();
     } catch (Exception e) {
-
+      e.printStackTrace();
     }
   }
 
@@ -256,8 +264,8 @@ public class EntityModifier extends JavaPlugin implements Listener {
   @SuppressWarnings("deprecation")
   @EventHandler(priority = EventPriority.MONITOR)
   public void hitEntity(EntityDamageByEntityEvent e) {
-    if (e.getDamager() instanceof Player)
-      e.setCancelled(checkForHit(e.getEntity(), e.getDamager()));
+    if (e.getDamager() instanceof Player && checkForHit(e.getEntity(), e.getDamager()))
+      e.setCancelled(true);
   }
 
   @SuppressWarnings("deprecation")
@@ -271,7 +279,8 @@ public class EntityModifier extends JavaPlugin implements Listener {
     } catch (Exception ex) {
 
     }
-    e.setCancelled(checkForHit(e.getRightClicked(), e.getPlayer()));
+    if (checkForHit(e.getRightClicked(), e.getPlayer()))
+      e.setCancelled(true);
   }
 
   private boolean checkForHit(Entity entity, Entity damager) {

@@ -124,18 +124,24 @@ class EntityModifierTest {
 
   @Test
   void boundCommandRunsOnHitAndOnceOnRightClickWithThePlayerName() throws Exception {
-    String out = run("/em command add say hi %player%", "hit zombie", "hit zombie", "click zombie");
+    String out = run("/em command add say hi %player%", "hit zombie", "hit zombie", "click zombie",
+        "hit protected_cow", "click protected_cow");
     assertEquals(2, count(out, "[Server] CONSOLE issued server command: /say hi Steve"));
     assertTrue(out.contains("hit zombie: cancelled=true"));
     assertTrue(out.contains("click HAND zombie: cancelled=true"));
     assertTrue(out.contains("click OFF_HAND zombie: cancelled=false"));
+    assertTrue(out.contains("hit protected_cow: cancelled=true"));
+    assertTrue(out.contains("click HAND protected_cow: cancelled=true"));
   }
 
   @Test
   void bindingsAreKeptAcrossARestart() throws Exception {
-    run("/em command add say a", "hit zombie", "/em command add say b=1", "hit zombie");
+    run("/em command add say a, b", "hit zombie", "/em command add say b=1", "hit zombie");
+    List<String> lines = commandsDat();
+    lines.add(1, "");
+    Files.write(new File(dir, "plugins/EntityModifier/commands.dat").toPath(), lines);
     String out = run("hit zombie");
-    assertEquals(1, count(out, "issued server command: /say a\n"));
+    assertEquals(1, count(out, "issued server command: /say a, b\n"));
     assertEquals(1, count(out, "issued server command: /say b=1\n"));
   }
 

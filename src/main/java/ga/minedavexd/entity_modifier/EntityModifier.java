@@ -44,7 +44,7 @@ public class EntityModifier extends JavaPlugin implements Listener {
         String line = in.readLine();
         try {
           if (!line.equals("#EntityModifier ClickCommand Data"))
-            onClickCommands.put(UUID.fromString(line.split("=")[0]), toArray(line.split("=", 2)[1]));
+            onClickCommands.put(UUID.fromString(line.split("=")[0]), toList(line.split("=", 2)[1]));
         } catch (Exception x) {
           x.printStackTrace();
         }
@@ -63,15 +63,15 @@ public class EntityModifier extends JavaPlugin implements Listener {
     save();
   }
 
-  private List<String> toArray(String s) {
+  private List<String> toList(String s) {
     String t = s.substring(1, s.length() - 1);
     List<String> out = new ArrayList<>();
 
     if (t.contains(",")) {
       // entries are written with List.toString, which separates them by ", "; save doubles each
       // backslash in an entry and writes the entry's own ", " as ",\ "
-      for (String g : t.split(", "))
-        out.add(g.replace(",\\ ", ", ").replace("\\\\", "\\"));
+      for (String entry : t.split(", "))
+        out.add(entry.replace(",\\ ", ", ").replace("\\\\", "\\"));
       return out;
     } else {
       out.add(t.replace("\\\\", "\\"));

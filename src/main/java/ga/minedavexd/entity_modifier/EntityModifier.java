@@ -373,13 +373,13 @@ public class EntityModifier extends JavaPlugin implements Listener {
         clearCommands.remove(damager.getUniqueId());
         return true;
       } else if (onClickCommands.containsKey(entity.getUniqueId())) {
-        boolean b = false;
+        boolean dispatched = false;
         for (String cmd : onClickCommands.get(entity.getUniqueId())) {
           Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
               cmd.replaceAll("%player%", damager.getName()));
-          b = true;
+          dispatched = true;
         }
-        return b;
+        return dispatched;
       }
       return false;
     } catch (Exception e) {

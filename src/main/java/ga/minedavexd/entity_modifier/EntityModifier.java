@@ -52,10 +52,8 @@ public class EntityModifier extends JavaPlugin implements Listener {
       in.close();
       fileReader.close();
       save();
-      return;
     } catch (Exception x) {
       x.printStackTrace();
-      return;
     }
   }
 
